@@ -1,0 +1,62 @@
+package com.weltemex.onecard_backstage.net.service;
+
+import com.weltemex.onecard_backstage.MyApplication;
+import com.weltemex.onecard_backstage.bean.DoctorInfo;
+import com.weltemex.onecard_backstage.net.AppException;
+import com.weltemex.onecard_backstage.net.http.ApiClient;
+import com.weltemex.onecard_backstage.net.http.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryLastInvitedDoctorsService extends Service {
+
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack, Object... args)
+			throws AppException {
+		setReqFlag((Integer) args[0]);
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("woid", args[1]);// 会诊号id
+		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(),
+				ApiClient.appendURL("http://203.0.113.10/jkb/api/doctor/account/getLastInvitedDoctors", param));
+		return parser(response);
+	}
+
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("reqFlag", reqFlag);
+		try {
+			JSONObject jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status"));
+			map.put("msg", jsonObj.optString("msg"));
+			if(jsonObj.has("doctorInfo")){
+				JSONArray doctorJsonArray = jsonObj.getJSONArray("doctorInfo");
+				
+				int length = doctorJsonArray.length();
+				List<DoctorInfo> doctorInfoList = new ArrayList<DoctorInfo>();
+				for (int i = 0; i < length; i++) {
+					DoctorInfo doctorInfo = new DoctorInfo();
+					doctorInfo.setId(doctorJsonArray.getJSONObject(i).optString("id"));
+					doctorInfo.setImageUrl(doctorJsonArray.getJSONObject(i).optString("image"));
+					doctorInfo.setIntroduction(doctorJsonArray.getJSONObject(i).optString("introduction"));
+					doctorInfo.setName(doctorJsonArray.getJSONObject(i).optString("name"));
+					doctorInfo.setTag(doctorJsonArray.getJSONObject(i).optString("tag"));
+					doctorInfoList.add(doctorInfo);
+				}
+				
+				map.put("doctorInfoList", doctorInfoList);
+			}
+			return map;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+	}
+}
