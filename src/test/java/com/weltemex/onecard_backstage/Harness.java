@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.weltemex.onecard_backstage.ui.activity.LoginActivity;
 import com.weltemex.onecard_backstage.ui.activity.MainActivity;
 import com.weltemex.onecard_backstage.util.AuthCodeUtil;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,17 +45,24 @@ public abstract class Harness {
 		System.clearProperty("api.server");
 	}
 
-	/** Runs the main looper until done holds, for at most ten seconds. */
+	/** Runs the main looper until done holds, for about ten seconds at most. */
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		boolean held = done.getAsBoolean();
+		for (int i = 0; i < 1000 && !held; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			// Robolectric's clock stands still in Thread.sleep; parking waits for real.
+			LockSupport.parkNanos(10000000);
+			held = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(held);
+	}
+
+	/** Waits until every request sent so far has been answered on the main thread. */
+	public static void drain() {
+		boolean[] drained = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+		waitFor(() -> drained[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String toast() {
