@@ -87,6 +87,7 @@ public class SearchUtil {
 				doctorInfo.setNikeName(contactInfo.getNikeName());
 				doctorInfo.setPinyin(contactInfo.getPinyin());
 				doctorInfo.setWoid(contactInfo.getWoid());
+				doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
 				searchResultList.add(doctorInfo);
 			}
 			// 首字含有搜索关键字
@@ -101,6 +102,7 @@ public class SearchUtil {
 					doctorInfo.setNikeName(contactInfo.getNikeName());
 					doctorInfo.setPinyin(contactInfo.getPinyin());
 					doctorInfo.setWoid(contactInfo.getWoid());
+					doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
 					searchResultList.add(doctorInfo);
 				}
 				// 拼音含有搜索关键字
@@ -114,6 +116,7 @@ public class SearchUtil {
 					doctorInfo.setNikeName(contactInfo.getNikeName());
 					doctorInfo.setPinyin(contactInfo.getPinyin());
 					doctorInfo.setWoid(contactInfo.getWoid());
+					doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
 					searchResultList.add(doctorInfo);
 				}
 			}

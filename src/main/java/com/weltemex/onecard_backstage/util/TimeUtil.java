@@ -15,13 +15,11 @@ public class TimeUtil {
 		
 		long countDay;
 		Calendar cal_day=Calendar.getInstance();
-		countDay = (long) cal_day.get(Calendar.DAY_OF_YEAR);
+		countDay = (long) cal_day.get(Calendar.DAY_OF_YEAR)-1;
 		SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		String date    =    sDateFormat.format(new    Date(mTime))    ;
 		String   mDataString;
-		// A time exactly at today's midnight fails this test and the next, so it reaches the
-		// month-day branch.
-		if(mTime>calculateTodayZeroTime()){
+		if(mTime>=calculateTodayZeroTime()){
 			// Offsets 12 to 17 pick "HH:mm" from "yyyy年MM月dd日 HH:mm:ss", e.g. "2024年03月05日
 			// 14:07:09" gives "14:07".
 			Log.e("TimeUtil", date.substring(12, 17)+"");
@@ -30,7 +28,7 @@ public class TimeUtil {
 		else if(mTime<calculateTodayZeroTime()&& mTime >=(calculateTodayZeroTime()-24*60*60*1000)){
 			mDataString="昨天";
 		}
-		else if(mTime<calculateTodayZeroTime()-24*60*60*1000&&mTime>(calculateTodayZeroTime()-(countDay*24*60*60*1000))){
+		else if(mTime<calculateTodayZeroTime()-24*60*60*1000&&mTime>=(calculateTodayZeroTime()-(countDay*24*60*60*1000))){
 			Log.e("TimeUtil", date.substring(5, 12)+"");
 			mDataString= date.substring(5, 12);
 			

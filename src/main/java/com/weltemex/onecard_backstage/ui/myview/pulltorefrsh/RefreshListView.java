@@ -64,11 +64,11 @@ public class RefreshListView extends ListView implements IListViewState, ILoadMo
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			recording = getFirstVisiblePosition() == 0;
+			recording = isAtTop();
 			startY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!recording && getFirstVisiblePosition() == 0) {
+			if (!recording && isAtTop()) {
 				recording = true;
 				startY = ev.getY();
 			}
@@ -97,6 +97,13 @@ public class RefreshListView extends ListView implements IListViewState, ILoadMo
 			break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/**
+	 * 列表是否在顶部；收起的头部高度为0，这时它可能已不在子视图中
+	 */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || getFirstVisiblePosition() == 1 && getChildAt(0).getTop() >= 0;
 	}
 
 	private void setState(int newState) {
