@@ -84,16 +84,16 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_layout);
-		// On restore, initView and initData run before the saved fields are read. initData still
-		// binds the adapter to a fresh list, so the restored messageInfos list is not the one the
-		// adapter shows.
+		// On restore, initView and initData run before the saved fields are read; the saved
+		// messages go into the list that initData bound to the adapter.
 		if (savedInstanceState != null) {
 			initView();
 			initData();
 			path = savedInstanceState.getString("path");
 			membersInfo = (MembersInfo) savedInstanceState.get("membersInfo");
-			messageInfos = (List<MessageInfo>) savedInstanceState
-					.get("messageInfos");
+			messageInfos.addAll((List<MessageInfo>) savedInstanceState
+					.get("messageInfos"));
+			adapter.notifyDataSetChanged();
 		} else {
 			initView();
 			initData();
