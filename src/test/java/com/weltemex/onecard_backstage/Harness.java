@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ConsultServer;
@@ -86,7 +87,7 @@ public abstract class Harness {
 		return next[0];
 	}
 
-	/** Logs in through the login screen and opens the MainActivity it starts. */
+	/** Logs in through the login screen and opens the MainActivity it starts, once its list has loaded. */
 	public static MainActivity login(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_user_name, account);
@@ -94,7 +95,7 @@ public abstract class Harness {
 		type(login, R.id.auth_code, AuthCodeUtil.getInstance().getCode());
 		click(login, R.id.login_btn);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
-		waitFor(() -> ((android.widget.ListView) main.findViewById(R.id.all_contact)).getAdapter().getCount() > 2);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return main;
 	}
 }
