@@ -34,6 +34,9 @@ public class ConsultServer {
 
 	private static final String API = "/jkb/api/doctor/account/";
 	private static final String FILES = "/jkb/files/";
+	/** The list that each listing call's parser reads even from an answer that isn't ok. */
+	private static final Map<String, String> LISTS = Map.of("getContactUsers", "chartContactUser",
+			"doctorGoToChartPage", "chartMessage", "listDortors", "doctorInfo", "getLastInvitedDoctors", "doctorInfo");
 
 	private final HttpServer server;
 	private final Map<String, JSONObject> doctors = new LinkedHashMap<String, JSONObject>();
@@ -105,7 +108,11 @@ public class ConsultServer {
 		try {
 			JSONObject in = contentType.startsWith("application/json")
 					? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject();
-			answer = answer(path.substring(API.length()), query, in, contentType, body);
+			String call = path.substring(API.length());
+			answer = answer(call, query, in, contentType, body);
+			if (answer != null && LISTS.containsKey(call) && !answer.has(LISTS.get(call))) {
+				answer.put(LISTS.get(call), new JSONArray());
+			}
 		} catch (JSONException e) {
 			answer = fail("bad_request", "请求格式错误");
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weltemex.onecard_backstage.bean.MembersInfo;
 import com.weltemex.onecard_backstage.ui.activity.ChatActivity;
 import com.weltemex.onecard_backstage.ui.activity.MainActivity;
+import com.weltemex.onecard_backstage.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,17 @@ public class RecentListTest extends Harness {
 		TextView noData = (TextView) main.findViewById(R.id.no_data);
 		waitFor(() -> noData.isShown());
 		assertEquals("暂无相关内容", noData.getText().toString());
+	}
+
+	@Test
+	public void refusedListShowsTheServersWordsAndNoData() {
+		MainActivity main = login("zhangwei", "123456");
+		PreferenceUtils.setString(main, "doctorName", "无此医生");
+		main.OnRefresh();
+		TextView noData = (TextView) main.findViewById(R.id.no_data);
+		waitFor(() -> noData.isShown());
+		assertEquals("暂无相关内容", noData.getText().toString());
+		assertEquals("医生不存在", toast());
 	}
 
 	@Test
