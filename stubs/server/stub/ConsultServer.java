@@ -9,9 +9,7 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -91,7 +89,7 @@ public class ConsultServer {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(FILES) && files.containsKey(path.substring(FILES.length()))) {
 			send(exchange, files.get(path.substring(FILES.length())), "image/jpeg");
@@ -415,16 +413,6 @@ public class ConsultServer {
 			}
 		}
 		return query;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] bytes = new byte[8192];
-		int count;
-		while ((count = in.read(bytes)) != -1) {
-			buffer.write(bytes, 0, count);
-		}
-		return buffer.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, byte[] bytes, String type) throws IOException {
