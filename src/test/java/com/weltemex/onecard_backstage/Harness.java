@@ -15,6 +15,7 @@ import com.weltemex.onecard_backstage.ui.activity.LoginActivity;
 import com.weltemex.onecard_backstage.ui.activity.MainActivity;
 import com.weltemex.onecard_backstage.util.AuthCodeUtil;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -60,9 +61,9 @@ public abstract class Harness {
 
 	/** Waits until every request sent so far has been answered on the main thread. */
 	public static void drain() {
-		boolean[] drained = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
-		waitFor(() -> drained[0]);
+		AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		waitFor(drained::get);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
