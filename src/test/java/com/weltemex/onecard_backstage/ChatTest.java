@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -31,6 +32,7 @@ import com.weltemex.onecard_backstage.ui.adapter.ChatMsgAdapter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -136,7 +138,7 @@ public class ChatTest extends Harness {
 
 	/** Picks the file from the gallery through the chat's 图片 panel. */
 	static void pick(ChatActivity chat, File file) {
-		Media.picked = file.getPath();
+		Media.picked = file == null ? null : file.getPath();
 		click(chat, R.id.add_btn);
 		click(chat, R.id.add_pic_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_from_photo).performClick();
@@ -180,9 +182,15 @@ public class ChatTest extends Harness {
 		assertEquals(0, messages(chat).getAdapter().getItemViewType(5));
 		assertEquals("每天量两次血压", text(bubble(chat, 5), R.id.message_txt));
 		assertEquals("", text(chat.findViewById(android.R.id.content), R.id.message_edt));
+		type(chat, R.id.message_edt, "少吃盐");
+		click(chat, R.id.send_btn);
+		type(chat, R.id.message_edt, "多运动");
+		drain();
+		assertEquals("少吃盐", text(bubble(chat, 6), R.id.message_txt));
+		assertEquals("多运动", text(chat.findViewById(android.R.id.content), R.id.message_edt));
 
 		ChatActivity reloaded = openChat("W001").get();
-		assertEquals(6, messages(reloaded).getCount());
+		assertEquals(7, messages(reloaded).getCount());
 		assertEquals("每天量两次血压", text(bubble(reloaded, 5), R.id.message_txt));
 	}
 
@@ -208,14 +216,25 @@ public class ChatTest extends Harness {
 		Intent photo = next(reloaded);
 		assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
 		assertTrue(photo.getStringExtra("url").startsWith(server.url() + "/jkb/files/"));
+
+		// A row bound to the picture is recycled for a text before the picture arrives.
+		View recycled = list.getAdapter().getView(5, null, list);
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			LockSupport.parkNanos(10000000);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		list.getAdapter().getView(1, recycled, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请问您的血压是多少？", text(recycled, R.id.message_txt));
 	}
 
 	@Test
-	public void tooLargePictureIsRefused() throws Exception {
+	public void tooLargeOrPathlessPictureIsRefused() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ChatActivity chat = openChat("W001").get();
 		pick(chat, picture("large.png", 4 * 1024 * 1024));
 		assertEquals("上传的文件太大,重新上传", toast());
+		pick(chat, null);
 		drain();
 		assertEquals(5, messages(chat).getCount());
 	}

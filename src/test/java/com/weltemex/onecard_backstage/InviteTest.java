@@ -62,6 +62,11 @@ public class InviteTest extends Harness {
 		assertEquals("W002", inviteIntent.getStringExtra("woid"));
 		InviteActivity invite = open(InviteActivity.class, inviteIntent);
 		assertEquals("李娜 儿科;王芳 内分泌科,糖尿病;陈静 中医科,针灸;", doctors(invite, R.id.all_member_lst));
+		ListView members = (ListView) invite.findViewById(R.id.all_member_lst);
+		View recycled = members.getAdapter().getView(members.getHeaderViewsCount(), null, members);
+		members.getAdapter().getView(members.getHeaderViewsCount() + 1, recycled, members);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.lable_txt2).getVisibility());
+		assertEquals("糖尿病", ChatTest.text(recycled, R.id.lable_txt2));
 		click(invite, R.id.right_txt);
 		assertEquals("你还未邀请医师", toast());
 		select(invite, R.id.all_member_lst, "李娜");

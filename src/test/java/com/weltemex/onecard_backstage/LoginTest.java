@@ -45,6 +45,7 @@ public class LoginTest extends Harness {
 		assertEquals("1001", PreferenceUtils.getString(login, "operatorId"));
 		assertEquals("13800000001", PreferenceUtils.getString(login, "contact"));
 		assertFalse(PreferenceUtils.getString(login, "token").isEmpty());
+		assertEquals("", PreferenceUtils.getString(login, "password"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("zhangwei", ((TextView) again.findViewById(R.id.login_user_name)).getText().toString());

@@ -73,6 +73,9 @@ public class RecentListTest extends Harness {
 		ListView list = (ListView) main.findViewById(R.id.all_contact);
 		type(main, R.id.search_edt, "zs");
 		assertEquals("张三 2 需要吃药吗？;", rows(list));
+		main.OnRefresh();
+		drain();
+		assertEquals("张三 2 需要吃药吗？;", rows(list));
 		assertTrue(main.findViewById(R.id.clean_icon).isShown());
 		type(main, R.id.search_edt, "zhao");
 		assertEquals("赵小红 - 指标正常，继续服药;", rows(list));
@@ -97,6 +100,10 @@ public class RecentListTest extends Harness {
 		assertEquals("松开刷新", tips.getText().toString());
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 500, 0));
 		assertEquals("正在刷新…", tips.getText().toString());
+		// A tap on a row while the list reloads.
+		View second = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_DOWN, 100, second.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 350, MotionEvent.ACTION_UP, 100, second.getTop() + 5, 0));
 		waitFor(() -> tips.getText().toString().equals("下拉刷新"));
 		assertTrue(main.findViewById(R.id.pull_to_refresh_header).getPaddingTop() < 0);
 		assertEquals(3, rows(list).split(";").length);

@@ -38,7 +38,7 @@ public class DoctorGoToChartPageService extends Service {
 			map.put("status", jsonObj.optString("status"));
 			map.put("msg", jsonObj.optString("msg"));
 			map.put("isMainDoctor", jsonObj.optString("isMainDoctor"));
-			if(!jsonObj.optString("msg").equals("您的账号在其他地方登陆了")){
+			if(!jsonObj.optString("msg").equals("您的账号在其他地方登陆了") && jsonObj.has("chartMessage")){
 				JSONArray messageJsonArray = jsonObj.getJSONArray("chartMessage");
 
 				int length = messageJsonArray.length();

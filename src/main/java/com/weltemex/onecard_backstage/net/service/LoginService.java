@@ -25,7 +25,7 @@ public class LoginService extends Service{
 			e.printStackTrace();
 		}
 		response = ApiClient.httpPost(callBack, reqFlag, MyApplication.getInstance(),
-				"http://203.0.113.10/jkb/api/doctor/account/doctorLogin", obj.toString());
+				"https://203.0.113.10/jkb/api/doctor/account/doctorLogin", obj.toString());
 		return parser(response);
 	}
 

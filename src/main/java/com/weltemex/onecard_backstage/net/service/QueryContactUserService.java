@@ -42,7 +42,8 @@ public class QueryContactUserService extends Service {
 			map.put("status", jsonObj.optString("status"));
 			map.put("msg", jsonObj.optString("msg"));
 
-			JSONArray membersJsonArray = jsonObj.getJSONArray("chartContactUser");
+			// 出错的回复可能不带列表
+			JSONArray membersJsonArray = jsonObj.has("chartContactUser") ? jsonObj.getJSONArray("chartContactUser") : new JSONArray();
 
 			int length = membersJsonArray.length();
 

@@ -42,7 +42,8 @@ public class QueryOnlineDoctroService extends Service {
 			map.put("status", jsonObj.optString("status"));
 			map.put("msg", jsonObj.optString("msg"));
 
-			JSONArray doctorJsonArray = jsonObj.getJSONArray("doctorInfo");
+			// 出错的回复可能不带列表
+			JSONArray doctorJsonArray = jsonObj.has("doctorInfo") ? jsonObj.getJSONArray("doctorInfo") : new JSONArray();
 
 			int length = doctorJsonArray.length();
 			

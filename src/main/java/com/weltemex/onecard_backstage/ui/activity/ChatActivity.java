@@ -69,6 +69,10 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	private boolean isSend = false;
 	/**
+	 * The text of the flag 1 request in flight; the box may have changed by its answer.
+	 */
+	private String sendText = "";
+	/**
 	 * Flag 4 exceptions post here so the adapter's failed state "2" is set on the main thread.
 	 */
 	Handler handler = new Handler() {
@@ -187,15 +191,17 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			isSend = false;
 			messageInfo = new MessageInfo();
-			// The text bubble is built from the edit box on success, so the box must not be
-			// changed while the send is in flight.
-			messageInfo.setContent(messageEdt.getText().toString());
+			// The bubble shows the text that was sent; the box is cleared only if it still holds
+			// that text, so what was typed meanwhile stays.
+			messageInfo.setContent(sendText);
 			messageInfo.setCreateTime(getCurrentTime() + "");
 			messageInfo.setDirection("N");
 			messageInfo.setType("0");
 			messageInfo.setImageDoctor(PreferenceUtils.getString(
 					MyApplication.getInstance(), "image"));
-			messageEdt.setText("");
+			if (messageEdt.getText().toString().equals(sendText)) {
+				messageEdt.setText("");
+			}
 			messageInfos.add(messageInfo);
 			adapter.notifyDataSetChanged();
 			messageLst.setSelection(messageInfos.size() - 1);
@@ -304,6 +310,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 									.toString(), membersInfo.getNikeName(),
 							membersInfo.getFromUserId(), "", "0", null);
 				}
+				sendText = messageEdt.getText().toString();
 				isSend = true;
 			}
 
@@ -394,15 +401,16 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			// The move result is not checked, so an empty cursor makes getString fail.
-			cursor.moveToFirst();
+			// An empty cursor, or a picture without a file path, leaves picturePath null and
+			// nothing is sent.
+			boolean found = cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			// createFile is evaluated twice, so a too-large file shows the toast only once,
 			// because the second call is skipped.
-			if (createFile(picturePath) != null) {
+			if (picturePath != null && createFile(picturePath) != null) {
 				sendRequest1(new SendMessageService(), 4,
 						membersInfo.getWoid(), "", membersInfo.getNikeName(),
 						membersInfo.getFromUserId(), productId, "1",
@@ -492,17 +500,19 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	/**
 	 * Resends the image at this position through the adapter's retry callback. If the file is now
-	 * missing or too big, null is sent as the file.
+	 * missing or too big, nothing is sent.
 	 */
 	@Override
 	public void operation(int position) {
-		sendRequest1(new SendMessageService(), 4, membersInfo.getWoid(), "",
-				membersInfo.getNikeName(), membersInfo.getFromUserId(),
-				productId, "1",
-				createFile(messageInfos.get(position).getContent()));
-		adapter.setSuccess("1");
-		adapter.notifyDataSetChanged();
-		messageLst.setSelection(messageInfos.size() - 1);
+		if (createFile(messageInfos.get(position).getContent()) != null) {
+			sendRequest1(new SendMessageService(), 4, membersInfo.getWoid(), "",
+					membersInfo.getNikeName(), membersInfo.getFromUserId(),
+					productId, "1",
+					createFile(messageInfos.get(position).getContent()));
+			adapter.setSuccess("1");
+			adapter.notifyDataSetChanged();
+			messageLst.setSelection(messageInfos.size() - 1);
+		}
 	}
 
 	@Override

@@ -132,7 +132,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher,ViewTreeO
 		case 0:
 			Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 			PreferenceUtils.setString(this, "userAccount", userAccountEdt.getText().toString());
-			PreferenceUtils.setString(this, "password", passwordEdt.getText().toString());
+			// The password is not kept; this clears one that an earlier version stored.
+			PreferenceUtils.setString(this, "password", "");
 			PreferenceUtils.setString(this, "token", map.get("token").toString());
 			PreferenceUtils.setString(this, "doctorName", map.get("doctorName").toString());
 			PreferenceUtils.setString(this, "image", map.get("image").toString());
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,ViewTreeO
 	
 	@Override
 	public void exceptionCallBack(Exception ex, int reqFlag) {
-		
+		super.exceptionCallBack(ex, reqFlag);
 	}
 	
 

@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			allMembersInfos.clear();
 			totalPage = Integer.parseInt(map.get("pages").toString());
 			allMembersInfos = (List<MembersInfo>) map.get("memberInfoList");
-			membersInfos.addAll(allMembersInfos);
-			adapter.notifyDataSetChanged();
+			// 按搜索框中的关键字重新筛选
+			afterTextChanged(searchEdt.getText());
 			mPullRefreshListView.onRefreshComplete();
 			
 			if(allMembersInfos==null || allMembersInfos.size()==0){
@@ -248,6 +248,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void OnRefresh() {
 		membersInfos.clear();
+		adapter.notifyDataSetChanged();
 		sendRequest(new QueryContactUserService(), 1, "",currentPage,pageSize);
 	}
 

@@ -75,12 +75,15 @@ public class AllMembersAdapter extends BaseAdapter {
 		// empty tag gives one empty element; a tag of only commas gives none.
 		String[] tag = item.getTag().replace("，", ",").split(",");
 		if (tag != null && tag.length > 0) {
+			// A recycled row may have hidden either label, so the ones used are shown again.
+			holder.membersLabel1.setVisibility(View.VISIBLE);
 			if (tag.length == 1) {
 				holder.membersLabel1.setText(tag[0]);
 				holder.membersLabel2.setVisibility(View.GONE);
 			} else {
 				holder.membersLabel1.setText(tag[0]);
 				holder.membersLabel2.setText(tag[1]);
+				holder.membersLabel2.setVisibility(View.VISIBLE);
 			}
 		} else {
 			holder.membersLabel1.setVisibility(View.GONE);

@@ -131,6 +131,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					viewHolder.userIcon, OptionsUtil.getCircleOption());
 		}
 		viewHolder.sendStatus.setVisibility(View.GONE);
+		viewHolder.dateTxt.setText("");
 		// createTime is epoch milliseconds as text; the literal "null" is skipped, but any other
 		// non-numeric value makes parseLong throw.
 		if (!StringUtils.isEmpty(message.getCreateTime())
@@ -138,8 +139,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder.dateTxt.setText(getFormatedDateTime(Long.parseLong(message
 					.getCreateTime())));
 		}
-		// Cleared because a recycled view may still show the previous message.
+		// Cleared because a recycled view may still show the previous message, open its picture
+		// on a tap, or await its picture.
 		viewHolder.messageTxt.setText("");
+		viewHolder.messageTxt.setOnClickListener(null);
+		viewHolder.messageTxt.setTag(null);
 		// 判断消息类型
 		if (message.getType().equals("1")) {
 			ImageSize targetSize = new ImageSize(200, 200);// 将需要加载的图片实现设置好宽高，若设置太大则利用缩放的宽高
@@ -215,6 +219,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	private void setImg(final String url, ImageSize targetSize,
 			final TextView textView) {
+		// The row shows this picture only while it is still bound to this address.
+		textView.setTag(url);
 		ImageLoader.getInstance().loadImage(url, targetSize,
 				new ImageLoadingListener() {
 
@@ -232,6 +238,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(final String imageUri, View view,
 							Bitmap bitmap) {
+						if (!url.equals(textView.getTag())) {
+							return;
+						}
 						// The text "i" is only a placeholder that the image span covers.
 						SpannableString spannableString = addPicture(bitmap, "i");
 						textView.setText(spannableString);
