@@ -504,11 +504,11 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	@Override
 	public void operation(int position) {
-		if (createFile(messageInfos.get(position).getContent()) != null) {
+		File file = createFile(messageInfos.get(position).getContent());
+		if (file != null) {
 			sendRequest1(new SendMessageService(), 4, membersInfo.getWoid(), "",
 					membersInfo.getNikeName(), membersInfo.getFromUserId(),
-					productId, "1",
-					createFile(messageInfos.get(position).getContent()));
+					productId, "1", file);
 			adapter.setSuccess("1");
 			adapter.notifyDataSetChanged();
 			messageLst.setSelection(messageInfos.size() - 1);
