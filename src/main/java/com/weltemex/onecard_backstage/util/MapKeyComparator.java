@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders Long keys descending, largest first; null keys throw.
  */
 class MapKeyComparator implements Comparator<Long> {
-	public int compare(Long str1, Long str2) {
-		return str2.compareTo(str1);
+	public int compare(Long key1, Long key2) {
+		return key2.compareTo(key1);
 	}
 }

@@ -13,7 +13,7 @@ public class SearchUtil {
 	 * An empty key throws in substring(0, 1) unless every name matches first, since contains("")
 	 * is always true.
 	 */
-	public static List<DoctorInfo> getContactInfosByKey(List<DoctorInfo> allContactInfos, String animalNameKey) {
+	public static List<DoctorInfo> getContactInfosByKey(List<DoctorInfo> allContactInfos, String key) {
 		
 		List<DoctorInfo> searchResultList = new ArrayList<DoctorInfo>();
 
@@ -22,10 +22,10 @@ public class SearchUtil {
 			DoctorInfo contactInfo = allContactInfos.get(i);
 			
 			// getFirstLetter and getPinyin must be non-null for every entry or this loop throws.
-			String animalName = contactInfo.getFirstLetter().toLowerCase();
+			String firstLetter = contactInfo.getFirstLetter().toLowerCase();
 			
 			// 名字含有搜索关键字
-			if (contactInfo.getName().contains(animalNameKey)) {
+			if (contactInfo.getName().contains(key)) {
 				// Only id, image, introduction, name and tag are copied; first letter and pinyin
 				// are left unset on the result.
 				DoctorInfo doctorInfo = new DoctorInfo();
@@ -37,8 +37,8 @@ public class SearchUtil {
 				searchResultList.add(doctorInfo);
 			}
 			// 首字含有搜索关键字
-			else if (animalName.contains(animalNameKey.toLowerCase().substring(0, 1))) {
-				if (animalName.contains(animalNameKey.toLowerCase())) {
+			else if (firstLetter.contains(key.toLowerCase().substring(0, 1))) {
+				if (firstLetter.contains(key.toLowerCase())) {
 					DoctorInfo doctorInfo = new DoctorInfo();
 					doctorInfo.setId(contactInfo.getId());
 					doctorInfo.setImageUrl(contactInfo.getImageUrl());
@@ -48,7 +48,7 @@ public class SearchUtil {
 					searchResultList.add(doctorInfo);
 				}
 				// 拼音含有搜索关键字
-				else if (contactInfo.getPinyin().toLowerCase().contains(animalNameKey.toLowerCase())) {
+				else if (contactInfo.getPinyin().toLowerCase().contains(key.toLowerCase())) {
 					DoctorInfo doctorInfo = new DoctorInfo();
 					doctorInfo.setId(contactInfo.getId());
 					doctorInfo.setImageUrl(contactInfo.getImageUrl());
@@ -67,57 +67,57 @@ public class SearchUtil {
 	 * copied, including first letter and pinyin.
 	 */
 	public static List<MembersInfo> getMembersInfosByKey(
-			List<MembersInfo> allContactInfos, String animalNameKey) {
+			List<MembersInfo> allContactInfos, String key) {
 		List<MembersInfo> searchResultList = new ArrayList<MembersInfo>();
 
 		for (int i = 0; i < allContactInfos.size(); i++) {
 			
 			MembersInfo contactInfo = allContactInfos.get(i);
 			
-			String animalName = contactInfo.getFirstLetter().toLowerCase();
+			String firstLetter = contactInfo.getFirstLetter().toLowerCase();
 			
 			// 名字含有搜索关键字
-			if (contactInfo.getNikeName().contains(animalNameKey)) {
-				MembersInfo doctorInfo = new MembersInfo();
-				doctorInfo.setCounts(contactInfo.getCounts());
-				doctorInfo.setFirstLetter(contactInfo.getFirstLetter());
-				doctorInfo.setFromUserId(contactInfo.getFromUserId());
-				doctorInfo.setInTime(contactInfo.getInTime());
-				doctorInfo.setLastContent(contactInfo.getLastContent());
-				doctorInfo.setNikeName(contactInfo.getNikeName());
-				doctorInfo.setPinyin(contactInfo.getPinyin());
-				doctorInfo.setWoid(contactInfo.getWoid());
-				doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
-				searchResultList.add(doctorInfo);
+			if (contactInfo.getNikeName().contains(key)) {
+				MembersInfo membersInfo = new MembersInfo();
+				membersInfo.setCounts(contactInfo.getCounts());
+				membersInfo.setFirstLetter(contactInfo.getFirstLetter());
+				membersInfo.setFromUserId(contactInfo.getFromUserId());
+				membersInfo.setInTime(contactInfo.getInTime());
+				membersInfo.setLastContent(contactInfo.getLastContent());
+				membersInfo.setNikeName(contactInfo.getNikeName());
+				membersInfo.setPinyin(contactInfo.getPinyin());
+				membersInfo.setWoid(contactInfo.getWoid());
+				membersInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
+				searchResultList.add(membersInfo);
 			}
 			// 首字含有搜索关键字
-			else if (animalName.contains(animalNameKey.toLowerCase().substring(0, 1))) {
-				if (animalName.contains(animalNameKey.toLowerCase())) {
-					MembersInfo doctorInfo = new MembersInfo();
-					doctorInfo.setCounts(contactInfo.getCounts());
-					doctorInfo.setFirstLetter(contactInfo.getFirstLetter());
-					doctorInfo.setFromUserId(contactInfo.getFromUserId());
-					doctorInfo.setInTime(contactInfo.getInTime());
-					doctorInfo.setLastContent(contactInfo.getLastContent());
-					doctorInfo.setNikeName(contactInfo.getNikeName());
-					doctorInfo.setPinyin(contactInfo.getPinyin());
-					doctorInfo.setWoid(contactInfo.getWoid());
-					doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
-					searchResultList.add(doctorInfo);
+			else if (firstLetter.contains(key.toLowerCase().substring(0, 1))) {
+				if (firstLetter.contains(key.toLowerCase())) {
+					MembersInfo membersInfo = new MembersInfo();
+					membersInfo.setCounts(contactInfo.getCounts());
+					membersInfo.setFirstLetter(contactInfo.getFirstLetter());
+					membersInfo.setFromUserId(contactInfo.getFromUserId());
+					membersInfo.setInTime(contactInfo.getInTime());
+					membersInfo.setLastContent(contactInfo.getLastContent());
+					membersInfo.setNikeName(contactInfo.getNikeName());
+					membersInfo.setPinyin(contactInfo.getPinyin());
+					membersInfo.setWoid(contactInfo.getWoid());
+					membersInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
+					searchResultList.add(membersInfo);
 				}
 				// 拼音含有搜索关键字
-				else if (contactInfo.getPinyin().toLowerCase().contains(animalNameKey.toLowerCase())) {
-					MembersInfo doctorInfo = new MembersInfo();
-					doctorInfo.setCounts(contactInfo.getCounts());
-					doctorInfo.setFirstLetter(contactInfo.getFirstLetter());
-					doctorInfo.setFromUserId(contactInfo.getFromUserId());
-					doctorInfo.setInTime(contactInfo.getInTime());
-					doctorInfo.setLastContent(contactInfo.getLastContent());
-					doctorInfo.setNikeName(contactInfo.getNikeName());
-					doctorInfo.setPinyin(contactInfo.getPinyin());
-					doctorInfo.setWoid(contactInfo.getWoid());
-					doctorInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
-					searchResultList.add(doctorInfo);
+				else if (contactInfo.getPinyin().toLowerCase().contains(key.toLowerCase())) {
+					MembersInfo membersInfo = new MembersInfo();
+					membersInfo.setCounts(contactInfo.getCounts());
+					membersInfo.setFirstLetter(contactInfo.getFirstLetter());
+					membersInfo.setFromUserId(contactInfo.getFromUserId());
+					membersInfo.setInTime(contactInfo.getInTime());
+					membersInfo.setLastContent(contactInfo.getLastContent());
+					membersInfo.setNikeName(contactInfo.getNikeName());
+					membersInfo.setPinyin(contactInfo.getPinyin());
+					membersInfo.setWoid(contactInfo.getWoid());
+					membersInfo.setIsMainDoctor(contactInfo.getIsMainDoctor());
+					searchResultList.add(membersInfo);
 				}
 			}
 		}

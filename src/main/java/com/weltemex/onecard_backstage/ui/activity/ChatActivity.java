@@ -339,8 +339,8 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	UploadPhysicalDialog.OperationListener mOperationListener = new UploadPhysicalDialog.OperationListener() {
 
 		@Override
-		public void operationPhoto(int witch) {
-			switch (witch) {
+		public void operationPhoto(int which) {
+			switch (which) {
 			case 1:
 				// 上传图片
 				Intent intent = new Intent(Intent.ACTION_PICK,
