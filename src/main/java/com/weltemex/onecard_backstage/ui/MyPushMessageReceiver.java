@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.RemoteViews;
 
 import com.weltemex.onecard_backstage.MyApplication;
 import com.weltemex.onecard_backstage.R;
@@ -197,9 +196,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-        RemoteViews contentView = null;
         // Left null, so the layout comes from setLatestEventInfo below.
-        notification.contentView = contentView;
+        notification.contentView = null;
 
         Intent notificationIntent = null;
         // The app opens MainActivity if it is still running; otherwise it goes through

@@ -15,7 +15,7 @@ public class TimeUtil {
 		
 		long countDay;
 		Calendar cal_day=Calendar.getInstance();
-		countDay = (long) cal_day.get(Calendar.DAY_OF_YEAR)-1;
+		countDay = cal_day.get(Calendar.DAY_OF_YEAR)-1;
 		SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		String date    =    sDateFormat.format(new    Date(mTime))    ;
 		String   mDataString;

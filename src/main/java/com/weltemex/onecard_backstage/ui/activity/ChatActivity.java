@@ -77,7 +77,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			adapter.setSuccess("2");
 			adapter.notifyDataSetChanged();
@@ -465,8 +465,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * 4,194,303 bytes gives 3 and passes, while 4,194,304 gives 4 and is rejected.
 	 */
 	private File createFile(String filePath) {
-		File file = null;
-		file = new File(filePath);
+		File file = new File(filePath);
 		if (file.exists()) {
 			long size = file.length() / 1048576;
 			if (size >= 4) {
