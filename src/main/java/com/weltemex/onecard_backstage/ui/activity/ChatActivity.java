@@ -408,13 +408,11 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = found ? cursor.getString(columnIndex) : null;
 			cursor.close();
-			// createFile is evaluated twice, so a too-large file shows the toast only once,
-			// because the second call is skipped.
-			if (picturePath != null && createFile(picturePath) != null) {
+			File file = picturePath != null ? createFile(picturePath) : null;
+			if (file != null) {
 				sendRequest1(new SendMessageService(), 4,
 						membersInfo.getWoid(), "", membersInfo.getNikeName(),
-						membersInfo.getFromUserId(), productId, "1",
-						createFile(picturePath));
+						membersInfo.getFromUserId(), productId, "1", file);
 				MessageInfo messageInfo = new MessageInfo();
 				messageInfo.setCreateTime(getCurrentTime() + "");
 				messageInfo.setDirection("N");
@@ -430,11 +428,11 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 				messageLst.setSelection(messageInfos.size() - 1);
 			}
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
-			if (createFile(path) != null) {
+			File file = createFile(path);
+			if (file != null) {
 				sendRequest1(new SendMessageService(), 4,
 						membersInfo.getWoid(), "", membersInfo.getNikeName(),
-						membersInfo.getFromUserId(), productId, "1",
-						createFile(path));
+						membersInfo.getFromUserId(), productId, "1", file);
 				MessageInfo messageInfo = new MessageInfo();
 				messageInfo.setCreateTime(getCurrentTime() + "");
 				messageInfo.setDirection("N");
